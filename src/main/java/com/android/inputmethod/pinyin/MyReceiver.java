@@ -1,0 +1,16 @@
+package com.android.inputmethod.pinyin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MyReceiver extends BroadcastReceiver
+{	
+	PinyinIME ss=new PinyinIME();
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		String tinfo=intent.getStringExtra("idatachina.SCAN_DATA");
+		PinyinIME.pinyinIME.SetText(tinfo);
+	}
+}
