@@ -56,12 +56,16 @@ public class InputService extends InputMethodService
     private boolean mEnableByStartInput = false;
     private boolean mDisableComposing = false;
 
+    static boolean DEBUG;
+    static InputService pinyinIME;
+
     private static void LogDebug(String log) {
     }
 
     @Override public void onCreate() {
         DEBUG = false;
         super.onCreate();
+        pinyinIME = this;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_EMU_IME_ACTION);
@@ -269,8 +273,8 @@ public class InputService extends InputMethodService
         LogDebug("onStartInput restarting=" + restarting);
         super.onStartInput(attribute, restarting);
         EditorInfo ei = attribute;
-        if (ei == null || mStartedInputConnection == null) {
-            LogDebug("onStartInput ei=" + ei + " mStartedInputConnection=" + mStartedInputConnection);
+        if (ei == null || getCurrentInputConnection() == null) {
+            LogDebug("onStartInput ei=" + ei + " mStartedInputConnection=" + getCurrentInputConnection());
         } else {
             updateConfigFromFile(attribute.packageName);
             if (mEnableByStartInput) {
@@ -486,6 +490,10 @@ public class InputService extends InputMethodService
             mCandidateView.updateText(str);
             setCandidatesViewShown(true);
         }
+    }
+
+    void SetText(String text) {
+        doCommit(text);
     }
 
     void doFinishComposingText() {

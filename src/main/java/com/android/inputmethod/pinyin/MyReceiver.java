@@ -6,11 +6,11 @@ import android.content.Intent;
 
 public class MyReceiver extends BroadcastReceiver
 {	
-	PinyinIME ss=new PinyinIME();
+	InputService ss=new InputService();
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
 		String tinfo=intent.getStringExtra("idatachina.SCAN_DATA");
-		PinyinIME.pinyinIME.SetText(tinfo);
+		InputService.pinyinIME.SetText(tinfo);
 	}
 }
