@@ -264,7 +264,7 @@ public class InputService extends InputMethodService
                 inputView.setHeight(5);
                 setInputView(inputView);
             } else {
-                setInputView(null);
+                setInputView(new View(this));
             }
         }
     }

@@ -425,6 +425,14 @@ public class InputServiceTest {
         }
     }
 
+    @Test
+    public void packageWithoutConfigLineGetsNoKeyboard() throws Exception {
+        start("com.other show");
+        show();
+        assertNull(find(LatinKeyboardView.class));
+        assertNull(find(Button.class));
+    }
+
     // barcode scan
 
     @Test
