@@ -16,7 +16,6 @@ import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -46,6 +45,8 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // the host (shell or system) may inject input, which the IME asks of its senders
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INJECT_EVENTS");
         StringBuilder notices = new StringBuilder();
         app.registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
@@ -59,8 +60,6 @@ public class ExampleHost {
         }, new IntentFilter("android.intent.action.EMU_IME_NOTICE"));
 
         InputService ime = Robolectric.setupService(InputService.class);
-        // the config file is read at most every 3 seconds of uptime, which starts near zero here
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         EditText field = new EditText(app);
         EditorInfo editorInfo = new EditorInfo();
         InputConnection ic = field.onCreateInputConnection(editorInfo);

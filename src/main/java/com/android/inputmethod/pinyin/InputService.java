@@ -50,6 +50,7 @@ public class InputService extends InputMethodService
     private int mLastDisplayWidth;
 
     private long mReadConfigMsLast = 0;
+    private String mReadConfigPkgLast = null;
     private boolean mShowInputUI = false;
     private boolean mShowTextContent = false;
     private boolean mDisableSkipNullTypeEdit = false;
@@ -69,7 +70,8 @@ public class InputService extends InputMethodService
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_EMU_IME_ACTION);
-        registerReceiver(mReceiver, filter);
+        // only a sender that may inject input (the host: shell or system) drives the IME
+        registerReceiver(mReceiver, filter, "android.permission.INJECT_EVENTS", null);
 
         mInputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         mWordSeparators = getResources().getString(R.string.word_separators);
@@ -189,7 +191,9 @@ public class InputService extends InputMethodService
         // reset time
         if(curTimeMs < mReadConfigMsLast
                 // 3sec
-                || (curTimeMs - mReadConfigMsLast) > 3000) {
+                || (curTimeMs - mReadConfigMsLast) > 3000
+                // another app
+                || (pkgName != null && !pkgName.equals(mReadConfigPkgLast))) {
 
             boolean bShowInputUI = false;
             boolean bShowTextContent = false;
@@ -233,6 +237,7 @@ public class InputService extends InputMethodService
                 }
 
                 mReadConfigMsLast = curTimeMs;
+                mReadConfigPkgLast = pkgName;
             }
 
             mShowInputUI = bShowInputUI;
@@ -451,11 +456,15 @@ public class InputService extends InputMethodService
         if(mCandidateView != null && mShowInputUI && mShowTextContent){
             InputConnection inputConnection = getCurrentInputConnection();
             if(inputConnection != null){
-                String str = inputConnection.getTextBeforeCursor(1024, 0).toString();
-                String strAfter = inputConnection.getTextAfterCursor(1024, 0).toString();
-                str = str + strAfter;
-                mCandidateView.updateText(str);
-                setCandidatesViewShown(true);
+                CharSequence before = inputConnection.getTextBeforeCursor(1024, 0);
+                CharSequence after = inputConnection.getTextAfterCursor(1024, 0);
+                if(before != null && after != null){
+                    String str = before.toString();
+                    String strAfter = after.toString();
+                    str = str + strAfter;
+                    mCandidateView.updateText(str);
+                    setCandidatesViewShown(true);
+                }
             }
         }
     }
@@ -473,7 +482,7 @@ public class InputService extends InputMethodService
                     ic.sendKeyEvent(new KeyEvent(eventTime, eventTime,
                             KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER,
                             0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
-                    ic.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), eventTime,
+                    ic.sendKeyEvent(new KeyEvent(eventTime, SystemClock.uptimeMillis(),
                             KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER,
                             0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
                 }else{
@@ -484,11 +493,15 @@ public class InputService extends InputMethodService
             getCurrentInputConnection().commitText(text, 1);
         }
         if(mCandidateView != null && mShowInputUI && mShowTextContent && ic != null){
-            String str = ic.getTextBeforeCursor(1024, 0).toString();
-            String strAfter = ic.getTextAfterCursor(1024, 0).toString();
-            str = str + strAfter;
-            mCandidateView.updateText(str);
-            setCandidatesViewShown(true);
+            CharSequence before = ic.getTextBeforeCursor(1024, 0);
+            CharSequence after = ic.getTextAfterCursor(1024, 0);
+            if(before != null && after != null){
+                String str = before.toString();
+                String strAfter = after.toString();
+                str = str + strAfter;
+                mCandidateView.updateText(str);
+                setCandidatesViewShown(true);
+            }
         }
     }
 
@@ -602,11 +615,15 @@ public class InputService extends InputMethodService
         if(mCandidateView != null && mShowInputUI && mShowTextContent && isInputViewShown()){
             InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
-                String str = ic.getTextBeforeCursor(1024, 0).toString();
-                String strAfter = ic.getTextAfterCursor(1024, 0).toString();
-                str = str + strAfter;
-                mCandidateView.updateText(str);
-                setCandidatesViewShown(true);
+                CharSequence before = ic.getTextBeforeCursor(1024, 0);
+                CharSequence after = ic.getTextAfterCursor(1024, 0);
+                if (before != null && after != null) {
+                    String str = before.toString();
+                    String strAfter = after.toString();
+                    str = str + strAfter;
+                    mCandidateView.updateText(str);
+                    setCandidatesViewShown(true);
+                }
             }
         }
         return res;
@@ -617,11 +634,15 @@ public class InputService extends InputMethodService
         if(mCandidateView != null && mShowInputUI && mShowTextContent && isInputViewShown()){
             InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
-                String str = ic.getTextBeforeCursor(1024, 0).toString();
-                String strAfter = ic.getTextAfterCursor(1024, 0).toString();
-                str = str + strAfter;
-                mCandidateView.updateText(str);
-                setCandidatesViewShown(true);
+                CharSequence before = ic.getTextBeforeCursor(1024, 0);
+                CharSequence after = ic.getTextAfterCursor(1024, 0);
+                if (before != null && after != null) {
+                    String str = before.toString();
+                    String strAfter = after.toString();
+                    str = str + strAfter;
+                    mCandidateView.updateText(str);
+                    setCandidatesViewShown(true);
+                }
             }
         }
         return res;

@@ -383,7 +383,9 @@ public class PinyinDecoder {
 			}
 
 			else {
-				if (!this.pFirstCand.equals(pinyinDecoderJNI.getInput())) {
+				// With no segments (one syllable, no separator) the candidate covers the whole spelling
+				if (!this.pFirstCand.equals(pinyinDecoderJNI.getInput())
+						&& pinyinDecoderJNI.getFcArray() != null) {
 
 					String sbTemp = "";
 					String str = "";

@@ -66,16 +66,18 @@ public class WuxingDecoderService extends Service {
         // previous contents and its size is returned.
         if(mCurrentInputMode == 1627389952 || mCurrentInputMode == 1895825408) {
         		// dict26 is loaded from Settings only on first use, and only if dictionaryProcess
-        		// has not already built it. dict9 has no such fallback, so it must be filled
-        		// before a search in the other modes.
+        		// has not already built it. dict9 has no such fallback: until it is filled, a
+        		// search in the other modes finds nothing.
         		if (dict26 == null) {
         			dict26 = Settings.getMap("Dict_26");
         		}
-        		// HashMap.get returns null for an unknown key, and then size() throws. Callers
-        		// should only search keys that exist in the selected dictionary.
+        		// HashMap.get returns null for an unknown key, which finds no candidates.
         		mCandList = dict26.get(key);
         }else if(mCurrentInputMode == -1862270976 || mCurrentInputMode == -2130706432) {
-        		mCandList = dict9.get(key);
+        		mCandList = dict9 != null ? dict9.get(key) : null;
+        }
+        if (mCandList == null) {
+            mCandList = new ArrayList<String>();
         }
         return mCandList.size();
     }
@@ -186,7 +188,7 @@ public class WuxingDecoderService extends Service {
     public void onCreate() {
         super.onCreate();
         // The file work and engine setup run off the main thread. Until this thread finishes,
-        // mUsr_dict_file and pinyinDecoderJNI may still be null.
+        // mUsr_dict_file and pinyinDecoderJNI may still be null; imGetChoiceList waits for it.
         backgroundThread = new Thread(new Runnable() {
             public void run() {
                 // This must be set before initPinyinEngine, because getUsrDictFileName reads it
@@ -429,7 +431,7 @@ public class WuxingDecoderService extends Service {
         }       
         }
         }
-        return 0;
+        return startIndex;
     }
 
     /**
@@ -456,6 +458,13 @@ public class WuxingDecoderService extends Service {
 	 * require pinyinDecoderJNI to exist already.
 	 */
 	public List<String> imGetChoiceList(StringBuffer mSurface, int mCurrentInputMode) {
+		// The engine is set up by onCreate's thread: wait for it, so that it neither is missing
+		// here nor replaces an engine this call made.
+		try {
+			backgroundThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		List<String> temp = new ArrayList<String>();
 		List <String> tempFc = new ArrayList<String>();
 		
@@ -556,14 +565,17 @@ public class WuxingDecoderService extends Service {
                                     }else {
                                     		newCandList = pinyinDecoderJNI.imeGetCandList(tempCandidateList);
                                     		// Index 1 holds the previous top candidate, because
-                                    		// index 0 holds an earlier combined entry. Clearing
-                                    		// from index 2 onward keeps only those two before the
-                                    		// new candidates are added.
-                                    		String firstWord = pinyinDecoderJNI.getCandList().get(1) + newCandList.get(0);
+                                    		// index 0 holds an earlier combined entry; a one-entry
+                                    		// list keeps its entry. Clearing from index 2 onward
+                                    		// keeps only those two before the new candidates are added.
+                                    		String firstWord = pinyinDecoderJNI.getCandList().size() <= 1 ? pinyinDecoderJNI.getCandList().get(0)
+                                    		        : pinyinDecoderJNI.getCandList().get(1) + newCandList.get(0);
                                     		
                                     		
                                         pinyinDecoderJNI.getCandList().set(0, firstWord);
-                                        pinyinDecoderJNI.getCandList().subList(2, pinyinDecoderJNI.getCandList().size()).clear();
+                                        if(pinyinDecoderJNI.getCandList().size() > 2) {
+                                            pinyinDecoderJNI.getCandList().subList(2, pinyinDecoderJNI.getCandList().size()).clear();
+                                        }
                                         pinyinDecoderJNI.getCandList().addAll(newCandList);
                                         pinyinDecoderJNI.getFcList().set(pinyinDecoderJNI.getFcList().size()-1, newInputStr1);
                                         String[] newFcArray = pinyinDecoderJNI.getFcList().toArray(new String[pinyinDecoderJNI.getFcList().size()]);
@@ -693,11 +705,14 @@ public class WuxingDecoderService extends Service {
                                 		pinyinDecoderJNI.setFcArray(newFcArray);
                                     }else {
                                     		newCandList = pinyinDecoderJNI.imeGetCandList(tempCandidateList);
-                                    		String firstWord = pinyinDecoderJNI.getCandList().get(1) + newCandList.get(0);
+                                    		String firstWord = pinyinDecoderJNI.getCandList().size() <= 1 ? pinyinDecoderJNI.getCandList().get(0)
+                                    		        : pinyinDecoderJNI.getCandList().get(1) + newCandList.get(0);
                                     		
                                     		
                                         pinyinDecoderJNI.getCandList().set(0, firstWord);
-                                        pinyinDecoderJNI.getCandList().subList(2, pinyinDecoderJNI.getCandList().size()).clear();
+                                        if(pinyinDecoderJNI.getCandList().size() > 2) {
+                                            pinyinDecoderJNI.getCandList().subList(2, pinyinDecoderJNI.getCandList().size()).clear();
+                                        }
                                         pinyinDecoderJNI.getCandList().addAll(newCandList);
                                         pinyinDecoderJNI.getFcList().set(pinyinDecoderJNI.getFcList().size()-1, newInputStr1);
                                         String[] newFcArray = pinyinDecoderJNI.getFcList().toArray(new String[pinyinDecoderJNI.getFcList().size()]);
@@ -806,9 +821,6 @@ public class WuxingDecoderService extends Service {
                                 }else {
                                     newInputStr1 = inputStr.substring(inputStr.length()-1);
                                 }
-                                // The flag is cleared before the next lookup. As a result, the
-                                // delFlag test just below always sees false.
-                                pinyinDecoderJNI.delFlag = false;
                                 len = pinyinDecoderJNI.GetPY(newInputStr1.getBytes(), newInputStr1.length(), 7, 0);
                                 tempCandidateList = pinyinDecoderJNI.GetCandidateResult();
                                 tempFcResult = pinyinDecoderJNI.GetFcResult();

@@ -65,10 +65,12 @@ public class InputServiceTest {
     private AbstractInputMethodImpl im;
     private EditText field;
     private InputConnection ic;
+    private boolean textLost; // the editor's connection gives no text (slow or gone)
 
     @Before
     public void setUp() {
         System.setProperty("ldutils.config.dir", configDir.getRoot().getPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INJECT_EVENTS"); // as the host (shell or system)
         app.registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context context, Intent intent) {
                 notices.add(intent);
@@ -85,6 +87,12 @@ public class InputServiceTest {
             }
             @Override public boolean performEditorAction(int action) {
                 return actions.add(action);
+            }
+            @Override public CharSequence getTextBeforeCursor(int n, int flags) {
+                return textLost ? null : super.getTextBeforeCursor(n, flags);
+            }
+            @Override public CharSequence getTextAfterCursor(int n, int flags) {
+                return textLost ? null : super.getTextAfterCursor(n, flags);
             }
         };
         im.bindInput(new InputBinding(ic, null, Process.myUid(), Process.myPid()));
@@ -187,6 +195,14 @@ public class InputServiceTest {
         start("");
         act(2, "hello");
         assertEquals("hello", text());
+    }
+
+    @Test
+    public void actionsFromSenderThatMayNotInjectInputAreIgnored() throws Exception {
+        start("");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.INJECT_EVENTS");
+        act(2, "hello");
+        assertEquals("", text());
     }
 
     @Test
@@ -384,6 +400,18 @@ public class InputServiceTest {
     }
 
     @Test
+    public void textStripKeepsItsTextWhenTheFieldCannotBeRead() throws Exception {
+        start(PKG + " show show_text");
+        show();
+        act(2, "hi");
+        textLost = true;
+        keyDown(KeyEvent.KEYCODE_A);
+        scan("!");
+        assertEquals("hi!", text());
+        assertEquals("hi", find(CandidateView.class).getText().toString());
+    }
+
+    @Test
     public void textStripNeedsShowText() throws Exception {
         start(PKG + " show");
         show();
@@ -438,7 +466,11 @@ public class InputServiceTest {
     @Test
     public void scannerBroadcastPutsTextIntoField() throws Exception {
         start("");
-        act(new Intent("android.intent.idatachina.RFID.BARCODE.SCANINFO").putExtra("idatachina.SCAN_DATA", "12345"));
+        scan("12345");
         assertEquals("12345", text());
+    }
+
+    private void scan(String data) {
+        act(new Intent("android.intent.idatachina.RFID.BARCODE.SCANINFO").putExtra("idatachina.SCAN_DATA", data));
     }
 }
