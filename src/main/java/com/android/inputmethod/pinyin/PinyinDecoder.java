@@ -49,9 +49,9 @@ public class PinyinDecoder {
 	// Map the first Chinese character index to page.
 	public Vector<Integer> mCnToPage = new Vector<Integer>();
 	public StringBuffer mapStrShow = new StringBuffer();
-	int fcArryLen = 0;
-	int tempFcArryLen=0;
-	int fcArryLenBefore=0;
+	int fcArrayLen = 0;
+	int tempFcArrayLen=0;
+	int fcArrayLenBefore=0;
 	boolean showPBallonHint = false;
 	private String candCache= null;
 	private String cache = null;
@@ -73,12 +73,12 @@ public class PinyinDecoder {
 		sb = new StringBuffer();
 		cache=null;
 		candCache=null;
-		fcArryLen=0;
+		fcArrayLen=0;
 		pinyinDecoderJNI = new PinyinDecoderJNI("");
 		mPressedKey = null;
 		candList.clear();
 		candCacheList.clear();
-		fcArryLen = 0;
+		fcArrayLen = 0;
 		sbCopy = new StringBuffer();
 		sbshow = new StringBuffer();
 		sbshowCopy = new StringBuffer();
@@ -110,7 +110,7 @@ public class PinyinDecoder {
 		// The startId is the first candidate for this page
 		int startId = pageStart.elementAt(pageNo);
 
-		getCandiagtesForCache(imState, filterCandList, inputMode);
+		getCandidatesForCache(imState, filterCandList, inputMode);
 		if (startId < candList.size()) {
 			return true;
 		}
@@ -128,7 +128,7 @@ public class PinyinDecoder {
 		// The startId is the first candidate for this page
 		int startId = pageStart.elementAt(pageNo);
 
-		getCandiagtesForCache(imState, filterCandList, inputMode);
+		getCandidatesForCache(imState, filterCandList, inputMode);
 		if (startId < candList.size()) {
 			return true;
 		}
@@ -195,7 +195,7 @@ public class PinyinDecoder {
 	private List<String> getCandidateList(String mComposing, ImeState imeState) {
 		List<String> newCands = new ArrayList<String>();
 
-		int testNum = GetPY(mComposing.getBytes(), mComposing.toString()
+		int testNum = GetPY(mComposing.getBytes(), mComposing
 				.length(), 7, 0);
 		List<String> newList = null;
 		if (ImeState.STATE_INPUT == imeState
@@ -254,7 +254,7 @@ public class PinyinDecoder {
 		return temp.toString();
 	}
 
-	private void getCandiagtesForCache(ImeState imeState,
+	private void getCandidatesForCache(ImeState imeState,
 			boolean filterCandList, int inputMode) {
 		if (filterCandList)
 			return;
@@ -266,12 +266,12 @@ public class PinyinDecoder {
 			 
 			pinyinDecoderJNI = mWuxingDecoderService.getPinyinDecoderJNI();
 			if(pinyinDecoderJNI.getFcArray()==null)
-				tempFcArryLen = 0;
+				tempFcArrayLen = 0;
 			else
-			tempFcArryLen = pinyinDecoderJNI.getFcArray().length;
+			tempFcArrayLen = pinyinDecoderJNI.getFcArray().length;
 		} 
 		 
-		if(tempFcArryLen > fcArryLen){
+		if(tempFcArrayLen > fcArrayLen){
 			if(cache !=null) {
 				
 				if(candCacheList.size()==0){
@@ -292,7 +292,7 @@ public class PinyinDecoder {
 				
 			}
 		}
-		else if(tempFcArryLen == fcArryLen){
+		else if(tempFcArrayLen == fcArrayLen){
 			cache = newList.size() > 0 ? newList.get(0) : "";
 		}
 		else{
@@ -305,7 +305,7 @@ public class PinyinDecoder {
 					}
 				}
 		}
-		fcArryLen=tempFcArryLen;
+		fcArrayLen=tempFcArrayLen;
 		candList.clear();
 		candList.addAll(newList);
 		sbshow = sb;
