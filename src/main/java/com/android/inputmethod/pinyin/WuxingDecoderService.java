@@ -249,9 +249,6 @@ public class WuxingDecoderService extends Service {
         if (source == null || !source.contains("_")) {
             return;
         } else {
-            // The frequency part is cut out here but not used. Only dictionaryProcess1 keeps
-            // frequencies.
-            String frequency = source.substring(0, source.indexOf("-"));
             String keyStr;
             if (dict == DICT26){
             		keyStr = source.substring(0, source.indexOf("_")).toLowerCase();
@@ -289,7 +286,7 @@ public class WuxingDecoderService extends Service {
      * after '_', or substring throws. Frequency lists live in the one shared candFreq_Map for both
      * dictionaries.
      */
-    private void dictionaryProcess1(String source, int dict, HashMap<String, ArrayList<Integer>> candFreqMap) {
+    private void dictionaryProcessByFrequency(String source, int dict, HashMap<String, ArrayList<Integer>> candFreqMap) {
 		HashMap<String, ArrayList<String>> candMap = new HashMap<String, ArrayList<String>>();
 
 		if(dict == DICT26) {
@@ -770,9 +767,6 @@ public class WuxingDecoderService extends Service {
 				pinyinDecoderJNI = new PinyinDecoderJNI(inputStr);
 			}else{
 				pinyinDecoderJNI.setInput(inputStr);
-				if(pinyinDecoderJNI.getFcInput() != null && pinyinDecoderJNI.getInput().length() != 0) {
-					String editedString = pinyinDecoderJNI.getFcInput().replace("'", "");
-				}
 				
 			}
 			// In this mode, candidates and segments are read from the engine before len is
@@ -796,7 +790,6 @@ public class WuxingDecoderService extends Service {
 						// removed. If that segment was a single character, the segment before it
 						// is used instead, or "" when there is none.
 						if(pinyinDecoderJNI.isdelFlag()) {
-							@SuppressWarnings("unchecked")
 							List<String> list = pinyinDecoderJNI.getFcList();
 							if(list.get(list.size()-1).length() == 1) {
 								if(list.size() >= 2) {
@@ -1050,12 +1043,11 @@ public class WuxingDecoderService extends Service {
 		return pdJni;
 	}
 
-	@SuppressWarnings("rawtypes")
 	private ArrayList<String> fuzzyQuery(String strQuery, HashMap<String, ArrayList<String>> dict) {
 		ArrayList<String> candFuzzyQueryList = new ArrayList<String>();
 		if(strQuery.length()!=0){
-			for(Map.Entry entry: dict.entrySet()){
-					String key = (String) entry.getKey();
+			for(Map.Entry<String, ArrayList<String>> entry: dict.entrySet()){
+					String key = entry.getKey();
 					// The equals check stops the exact key from being included. The length check
 					// is already covered by startsWith plus not-equal.
 					if(key.length()>=strQuery.length() && !strQuery.equals(key) && key.startsWith(strQuery)){
