@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
@@ -132,7 +133,7 @@ public class InputService extends InputMethodService
                 updateConfigFromFile(ei.packageName);
                 LogDebug("onEvaluateInputViewShown inputType=" + ei.inputType + " imeOptions=" + ei.imeOptions);
 
-                if(ei.inputType == 0 && ei.imeOptions == 0) {
+                if(ei.inputType == InputType.TYPE_NULL && ei.imeOptions == EditorInfo.IME_NULL) {
                     Log.w("InputService", "onEvaluateInputViewShown inputType=" + ei.inputType
                             + " imeOptions=" + ei.imeOptions);
 
@@ -264,8 +265,7 @@ public class InputService extends InputMethodService
             if(attribute.packageName.equals("com.tencent.tmgp.pubgm")
                     || attribute.packageName.equals("com.rtsoft.growtopia")) {
                 Button inputView = new Button(this);
-                // transparent
-                inputView.setBackgroundColor(0);
+                inputView.setBackgroundColor(Color.TRANSPARENT);
                 inputView.setHeight(5);
                 setInputView(inputView);
             } else {
@@ -290,7 +290,7 @@ public class InputService extends InputMethodService
                         + " mDisableSkipNullTypeEdit=" + mDisableSkipNullTypeEdit
                 );
 
-                if (ei.inputType == 0 && ei.imeOptions == 0
+                if (ei.inputType == InputType.TYPE_NULL && ei.imeOptions == EditorInfo.IME_NULL
                         && !mDisableSkipNullTypeEdit) {
                     bSkip = true;
                 }
@@ -306,7 +306,7 @@ public class InputService extends InputMethodService
                             + " mDisableSkipNullTypeEdit=" + mDisableSkipNullTypeEdit
                     );
 
-                    if (ei.inputType == 0 && ei.imeOptions == 0
+                    if (ei.inputType == InputType.TYPE_NULL && ei.imeOptions == EditorInfo.IME_NULL
                             && !mDisableSkipNullTypeEdit) {
                         bSkip = true;
                     }
@@ -408,7 +408,7 @@ public class InputService extends InputMethodService
         InputConnection cn = getCurrentInputConnection();
         EditorInfo ei = getCurrentInputEditorInfo();
         if(cn == null || ei == null
-                || (ei.inputType == 0 && ei.imeOptions == 0)){
+                || (ei.inputType == InputType.TYPE_NULL && ei.imeOptions == EditorInfo.IME_NULL)){
             return;
         }
 
