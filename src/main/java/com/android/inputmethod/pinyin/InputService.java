@@ -456,15 +456,7 @@ public class InputService extends InputMethodService
         if(mCandidateView != null && mShowInputUI && mShowTextContent){
             InputConnection inputConnection = getCurrentInputConnection();
             if(inputConnection != null){
-                CharSequence before = inputConnection.getTextBeforeCursor(1024, 0);
-                CharSequence after = inputConnection.getTextAfterCursor(1024, 0);
-                if(before != null && after != null){
-                    String str = before.toString();
-                    String strAfter = after.toString();
-                    str = str + strAfter;
-                    mCandidateView.updateText(str);
-                    setCandidatesViewShown(true);
-                }
+                showFieldText(inputConnection);
             }
         }
     }
@@ -493,15 +485,17 @@ public class InputService extends InputMethodService
             getCurrentInputConnection().commitText(text, 1);
         }
         if(mCandidateView != null && mShowInputUI && mShowTextContent && ic != null){
-            CharSequence before = ic.getTextBeforeCursor(1024, 0);
-            CharSequence after = ic.getTextAfterCursor(1024, 0);
-            if(before != null && after != null){
-                String str = before.toString();
-                String strAfter = after.toString();
-                str = str + strAfter;
-                mCandidateView.updateText(str);
-                setCandidatesViewShown(true);
-            }
+            showFieldText(ic);
+        }
+    }
+
+    /** Shows the field's whole text in the strip, unless the editor gives no text. */
+    private void showFieldText(InputConnection ic) {
+        CharSequence before = ic.getTextBeforeCursor(1024, 0);
+        CharSequence after = ic.getTextAfterCursor(1024, 0);
+        if (before != null && after != null) {
+            mCandidateView.updateText(before.toString() + after.toString());
+            setCandidatesViewShown(true);
         }
     }
 
@@ -615,15 +609,7 @@ public class InputService extends InputMethodService
         if(mCandidateView != null && mShowInputUI && mShowTextContent && isInputViewShown()){
             InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
-                CharSequence before = ic.getTextBeforeCursor(1024, 0);
-                CharSequence after = ic.getTextAfterCursor(1024, 0);
-                if (before != null && after != null) {
-                    String str = before.toString();
-                    String strAfter = after.toString();
-                    str = str + strAfter;
-                    mCandidateView.updateText(str);
-                    setCandidatesViewShown(true);
-                }
+                showFieldText(ic);
             }
         }
         return res;
@@ -634,15 +620,7 @@ public class InputService extends InputMethodService
         if(mCandidateView != null && mShowInputUI && mShowTextContent && isInputViewShown()){
             InputConnection ic = getCurrentInputConnection();
             if (ic != null) {
-                CharSequence before = ic.getTextBeforeCursor(1024, 0);
-                CharSequence after = ic.getTextAfterCursor(1024, 0);
-                if (before != null && after != null) {
-                    String str = before.toString();
-                    String strAfter = after.toString();
-                    str = str + strAfter;
-                    mCandidateView.updateText(str);
-                    setCandidatesViewShown(true);
-                }
+                showFieldText(ic);
             }
         }
         return res;
