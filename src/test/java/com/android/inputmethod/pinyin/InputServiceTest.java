@@ -397,6 +397,10 @@ public class InputServiceTest {
         field.getText().append('!');
         keyDown(KeyEvent.KEYCODE_A);
         assertEquals("hello wo!", strip.getText().toString());
+        act(3, null);
+        field.setSelection(0); // text after the cursor counts too
+        act(2, ">");
+        assertEquals(">hello wo!", strip.getText().toString());
     }
 
     @Test
